@@ -1,0 +1,10 @@
+package com.zenmedex.library.dto;
+
+public class GetMarkersRequest extends BaseSessionRequest {
+
+	private boolean withConfirmations;
+
+	public void setWithConfirmations(boolean withConfirmations) {
+		this.withConfirmations = withConfirmations;
+	}
+}

@@ -1,0 +1,5 @@
+package com.zenmedex.library.dto;
+
+public class GetTextsRequest extends BaseSessionRequest {
+
+}
