@@ -3,9 +3,19 @@ package com.zenmedex.library;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.AsyncTask;
+import android.os.SystemClock;
 
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.zenmedex.library.dto.CreateMarkerRequest;
+import com.zenmedex.library.dto.MarkerType;
+import com.zenmedex.library.dto.MyMarker;
+import com.zenmedex.library.dto.P;
+import com.zenmedex.library.dto.Session;
 import com.zenmedex.stub.RestStubServer;
 
 import org.junit.After;
@@ -18,6 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -28,6 +40,7 @@ public abstract class AppTestCase {
 
 	protected ZenmeDexApplication app;
 	protected RestStubServer server;
+	private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void startServer() throws IOException {
@@ -38,6 +51,9 @@ public abstract class AppTestCase {
 
 	@After
 	public void stopServer() {
+		for (ActivityController<?> controller : started) {
+			controller.pause().stop().destroy();
+		}
 		server.stop();
 	}
 
@@ -51,9 +67,49 @@ public abstract class AppTestCase {
 
 	/** Starts MainActivity and lets its start-up tasks finish. */
 	protected MainActivity startMain() {
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		return start(MainActivity.class).get();
+	}
+
+	/** Starts an activity, lets its tasks finish, and ends it after the test. */
+	protected <T extends BaseZenmeDexActivity> ActivityController<T> start(Class<T> type) {
+		ActivityController<T> controller = Robolectric.buildActivity(type).setup();
+		started.add(controller);
 		settle();
-		return controller.get();
+		return controller;
+	}
+
+	/** Stores a marker on the server through the app's own REST client. */
+	protected MyMarker createMarker(BaseZenmeDexActivity activity, double lat, double lng, MarkerType type) {
+		MyMarker marker = new MyMarker();
+		marker.setCoord(new P(new LatLng(lat, lng)));
+		marker.setType(type);
+		marker.setSubtype(type == MarkerType.TRAFFIC_EVENT ? 3 : 0);
+		CreateMarkerRequest request = new CreateMarkerRequest();
+		request.setVersion(activity.getWsVersion());
+		request.setSession(new Session(app.getSessionId(), activity.getDeviceUuid()));
+		request.setMarker(marker);
+		return activity.getRest().createMarker(request).getMarker();
+	}
+
+	/** Sends a GPS fix to the LocationManager, as the device would. */
+	protected void sendFix(double lat, double lng, float speed) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lng);
+		location.setAccuracy(10);
+		location.setTime(System.currentTimeMillis());
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		if (speed > 0) {
+			location.setSpeed(speed);
+		}
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+		settle();
+		SystemClock.sleep(5000);
+	}
+
+	/** The markers that the map stand-in holds. */
+	protected static List<Marker> markersOf(MainActivity activity) {
+		return field(field(activity, "googleMap"), "markers");
 	}
 
 	/**

@@ -26,8 +26,8 @@ import java.util.List;
 /**
  * A map with a camera, markers and the my-location layer. Camera moves end at once and are then
  * reported to the camera-change listener on the main thread. With my location enabled it follows
- * the LocationManager's fixes. Marker taps and drags are user gestures, so nothing here raises
- * them.
+ * the LocationManager's fixes while its fragment is resumed. Marker taps and drags are user
+ * gestures, so nothing here raises them.
  */
 public class GoogleMap {
 
@@ -58,6 +58,7 @@ public class GoogleMap {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2);
+	private boolean myLocationEnabled;
 	private Location myLocation;
 	private int nextMarkerId;
 	private OnMarkerClickListener onMarkerClickListener;
@@ -80,9 +81,14 @@ public class GoogleMap {
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
+		myLocationEnabled = enabled;
+		follow(fragment.isResumed());
+	}
+
+	void follow(boolean resumed) {
 		LocationManager locationManager = (LocationManager) fragment.getActivity().getSystemService(Context.LOCATION_SERVICE);
 		locationManager.removeUpdates(myLocationListener);
-		if (enabled) {
+		if (myLocationEnabled && resumed) {
 			for (String provider : locationManager.getProviders(true)) {
 				if (!LocationManager.PASSIVE_PROVIDER.equals(provider)) {
 					locationManager.requestLocationUpdates(provider, 0, 0, myLocationListener, Looper.getMainLooper());

@@ -43,10 +43,18 @@ public class MapFragment extends Fragment {
 	}
 
 	@Override
-	public void onDestroy() {
+	public void onResume() {
+		super.onResume();
 		if (map != null) {
-			map.setMyLocationEnabled(false);
+			map.follow(true);
 		}
-		super.onDestroy();
+	}
+
+	@Override
+	public void onPause() {
+		if (map != null) {
+			map.follow(false);
+		}
+		super.onPause();
 	}
 }
