@@ -51,10 +51,15 @@ public abstract class AppTestCase {
 
 	@After
 	public void stopServer() {
-		for (ActivityController<?> controller : started) {
-			controller.pause().stop().destroy();
+		try {
+			for (ActivityController<?> controller : started) {
+				if (!controller.get().isDestroyed()) {
+					controller.pause().stop().destroy();
+				}
+			}
+		} finally {
+			server.stop();
 		}
-		server.stop();
 	}
 
 	/** A stand-in server that serves the given version and blocks the device "blocked-device". */

@@ -1,0 +1,60 @@
+package com.zenmedex.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+
+import com.google.android.gms.maps.model.Marker;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** Job 5: add a marker. */
+public class AddMarkerTest extends AppTestCase {
+
+	/** First press drops the crosshair, second opens the dialog, Done sends it. */
+	private void addTrafficJam(MainActivity activity, String comment) {
+		View add = activity.findViewById(R.id.addTrafficEventButton);
+		add.performClick();
+		assertFalse(activity.findViewById(R.id.addSpeedTrapButton).isEnabled());
+		add.performClick();
+		settle();
+		View dialog = activity.getFragmentManager().findFragmentByTag(activity.getString(R.string.confirm)).getView();
+		((RadioButton) dialog.findViewById(R.id.roadWorkRadioButton)).setChecked(true);
+		((EditText) dialog.findViewById(R.id.commentEditText)).setText(comment);
+		dialog.findViewById(R.id.doneButton).performClick();
+		settle();
+	}
+
+	@Test
+	public void doneCreatesTheMarkerAtTheCrosshairAndTheSamePlaceAgainExists() {
+		MainActivity activity = startMain();
+		sendFix(40.4170, -3.7040, 0);
+		addTrafficJam(activity, "Lane closed");
+		assertEquals("Marker added", ShadowToast.getTextOfLatestToast());
+		assertTrue(activity.findViewById(R.id.addSpeedTrapButton).isEnabled());
+		// The crosshair is gone and the markers fetched again show the new one.
+		List<Marker> markers = markersOf(activity);
+		assertEquals(1, markers.size());
+		assertEquals("Lane closed", field(field(markers.get(0), "options"), "title"));
+
+		addTrafficJam(activity, "Again");
+		assertEquals("This marker already exists", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, markersOf(activity).size());
+	}
+
+	@Test
+	public void aFailedCreationSaysSoAndTakesTheCrosshairAway() {
+		MainActivity activity = startMain();
+		server.stop();
+		addTrafficJam(activity, "");
+		assertEquals("The marker could not be created", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, markersOf(activity).size());
+	}
+}
