@@ -32,7 +32,7 @@ public class ProximityWarningTest extends AppTestCase {
 		assertEquals("Speed trap", notification.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("In less than 500 meters", notification.extras.getString(Notification.EXTRA_TEXT));
 
-		sendFix(40.4181, -3.7038, 0);
+		sendFix(40.4190, -3.7038, 0);
 		assertEquals(1, notifications().size());
 		sendFix(40.5, -3.7038, 0);
 		assertEquals(0, notifications().size());
