@@ -57,4 +57,12 @@ public class AddMarkerTest extends AppTestCase {
 		assertEquals("The marker could not be created", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, markersOf(activity).size());
 	}
+
+	@Test
+	public void aBlockedDeviceIsToldSo() {
+		app.getSharedPreferences("device_id", 0).edit().putString("device_id", BLOCKED_DEVICE).commit();
+		MainActivity activity = startMain();
+		addTrafficJam(activity, "");
+		assertEquals("Your device has been blocked", ShadowToast.getTextOfLatestToast());
+	}
 }

@@ -38,6 +38,9 @@ import java.util.concurrent.ThreadPoolExecutor;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
+	/** A device id that the stand-in server refuses new markers from. */
+	protected static final String BLOCKED_DEVICE = "00000000-0000-0000-0000-000000000007";
+
 	protected ZenmeDexApplication app;
 	protected RestStubServer server;
 	private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
@@ -62,10 +65,10 @@ public abstract class AppTestCase {
 		}
 	}
 
-	/** A stand-in server that serves the given version and blocks the device "blocked-device". */
+	/** A stand-in server that serves the given version and blocks BLOCKED_DEVICE. */
 	public static RestStubServer startServer(ZenmeDexApplication app, int version) throws IOException {
 		RestStubServer stub = new RestStubServer(app.getString(R.string.rest_url), app.getString(R.string.credentials_username),
-				app.getString(R.string.credentials_password), version, 50, "blocked-device");
+				app.getString(R.string.credentials_password), version, 50, BLOCKED_DEVICE);
 		stub.start();
 		return stub;
 	}

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -67,7 +69,7 @@ public class MarkerDetailsTest extends AppTestCase {
 	}
 
 	@Test
-	public void shareOffersTheMarkersLinkAndAFailedVoteSaysSo() {
+	public void shareGoesToFacebookOrTheChooserAndAFailedVoteSaysSo() {
 		View popup = tapMarker();
 		popup.findViewById(R.id.facebookButton).performClick();
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -75,6 +77,14 @@ public class MarkerDetailsTest extends AppTestCase {
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(String.format(java.util.Locale.US, activity.getString(R.string.share_url), 40.4168, -3.7038, "en_US"),
 				share.getStringExtra(Intent.EXTRA_TEXT));
+
+		ResolveInfo facebook = new ResolveInfo();
+		facebook.activityInfo = new ActivityInfo();
+		facebook.activityInfo.packageName = "com.facebook.katana";
+		facebook.activityInfo.name = "ShareActivity";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), facebook);
+		popup.findViewById(R.id.facebookButton).performClick();
+		assertEquals("com.facebook.katana", shadowOf(activity).getNextStartedActivity().getPackage());
 
 		server.stop();
 		popup.findViewById(R.id.confirmButton).performClick();

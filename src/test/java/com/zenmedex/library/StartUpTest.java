@@ -41,4 +41,12 @@ public class StartUpTest extends AppTestCase {
 		assertEquals(app.getString(R.string.invalid_version), ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.isFinishing());
 	}
+
+	@Test
+	public void anUnreachableServerShowsUnknownErrorAndFinishes() {
+		server.stop();
+		MainActivity activity = startMain();
+		assertEquals(app.getString(R.string.unknown_error), ShadowToast.getTextOfLatestToast());
+		assertTrue(activity.isFinishing());
+	}
 }
