@@ -17,6 +17,8 @@ import com.zenmedex.library.dto.MarkerType;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 /** Job 4: marker details and votes. */
 public class MarkerDetailsTest extends AppTestCase {
 
@@ -75,7 +77,7 @@ public class MarkerDetailsTest extends AppTestCase {
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(String.format(java.util.Locale.US, activity.getString(R.string.share_url), 40.4168, -3.7038, "en_US"),
+		assertEquals(String.format(Locale.US, activity.getString(R.string.share_url), 40.4168, -3.7038, "en_US"),
 				share.getStringExtra(Intent.EXTRA_TEXT));
 
 		ResolveInfo facebook = new ResolveInfo();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.GridView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -16,7 +17,7 @@ public class SelectLanguageTest extends AppTestCase {
 	public void aTapStoresTheLanguageLoadsItsTextsAndCloses() {
 		startMain();
 		SelectLanguageActivity activity = start(SelectLanguageActivity.class).get();
-		assertEquals("Choose your language", ((android.widget.TextView) activity.findViewById(R.id.titleTextView)).getText().toString());
+		assertEquals("Choose your language", ((TextView) activity.findViewById(R.id.titleTextView)).getText().toString());
 		GridView grid = activity.findViewById(R.id.languagesGridView);
 		assertEquals(2, grid.getCount());
 		assertEquals("Español", grid.getItemAtPosition(1).toString());
