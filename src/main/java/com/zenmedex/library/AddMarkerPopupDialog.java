@@ -140,15 +140,13 @@ public class AddMarkerPopupDialog extends BasePopupDialog implements View.OnClic
 	}
 	
 	/** 
-	 * Called when the user cancels the dialog box. Call callback method in the owner Activity.
-	 * In this case it will process if a marker was added or not.
+	 * Called when the user cancels the dialog box. The owner Activity is not called here.
 	 */
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		// A cancel is followed by a dismiss, so the activity can receive this callback twice with
-		// the same value.
+		// A cancel is always followed by a dismiss, and onDismiss reports to the activity, so the
+		// activity receives the callback once.
 		super.onCancel(dialog);
-		activity.onFinishAddMarkerPopupDialog(isMarkerAdded);
 	}
 	
 	/** 

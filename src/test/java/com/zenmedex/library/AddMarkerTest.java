@@ -2,8 +2,11 @@ package com.zenmedex.library;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -64,5 +67,23 @@ public class AddMarkerTest extends AppTestCase {
 		MainActivity activity = startMain();
 		addTrafficJam(activity, "");
 		assertEquals("Your device has been blocked", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void backOnTheDialogTakesTheCrosshairAwayOnce() {
+		MainActivity activity = startMain();
+		View add = activity.findViewById(R.id.addSpeedTrapButton);
+		add.performClick();
+		add.performClick();
+		settle();
+		((DialogFragment) activity.getFragmentManager().findFragmentByTag(activity.getString(R.string.confirm))).getDialog().onBackPressed();
+		settle();
+		assertFalse(activity.isFinishing());
+		assertNull(field(activity, "crosshairMarker"));
+		assertEquals(0, markersOf(activity).size());
+		assertTrue(add.isEnabled());
+		assertTrue(activity.findViewById(R.id.addTrafficEventButton).isEnabled());
+		add.performClick();
+		assertNotNull(field(activity, "crosshairMarker"));
 	}
 }
