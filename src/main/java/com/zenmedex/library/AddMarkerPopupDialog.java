@@ -45,6 +45,12 @@ public class AddMarkerPopupDialog extends BasePopupDialog implements View.OnClic
 	private boolean isMarkerAdded = false;
 	
 	/**
+	 * Used by the system when it recreates the dialog. BasePopupDialog restores the marker.
+	 */
+	public AddMarkerPopupDialog() {
+	}
+	
+	/**
 	 * Create a new instance of AddMarkerPopupDialog for a marker of the given type at the given coordinates.
 	 */
 	public AddMarkerPopupDialog(P coord, MarkerType type) {

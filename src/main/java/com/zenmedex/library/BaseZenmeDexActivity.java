@@ -117,9 +117,8 @@ public abstract class BaseZenmeDexActivity extends Activity {
 	
 	protected int dpToPx(int dp) {
 	    DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-	    // Uses the horizontal physical density xdpi, not the logical density. Example: xdpi 320
-	    // and dp 10 give 10 × 320 / 160 = 20 px.
-	    int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));       
+	    // Uses the logical density. Example: density 2 (320 dpi) and dp 10 give 20 px.
+	    int px = Math.round(dp * displayMetrics.density);       
 	    return px;
 	}
 	

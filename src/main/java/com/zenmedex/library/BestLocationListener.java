@@ -175,9 +175,9 @@ public class BestLocationListener implements LocationListener {
 
             GetMarkersResponse response;
 
-            Map<Integer, MyMarker> serverMarkers = new HashMap<Integer, MyMarker>();
+            Map<Integer, MyMarker> serverMarkers = null;
 
-            // Makes up to wsRetries attempts, and zero or fewer gives an empty map. Only status 6
+            // Makes up to wsRetries attempts, and zero or fewer gives null. Only status 6
             // refreshes the session and retries; success or any other failure ends the loop.
             for (int i = 0; i < activity.wsRetries; i++) {
 
@@ -209,6 +209,7 @@ public class BestLocationListener implements LocationListener {
 
                 if (activity.rest.validate(response)) {
 
+                    serverMarkers = new HashMap<Integer, MyMarker>();
                     // Keyed by id, so a duplicate id keeps the last marker.
                     for (MyMarker m : response.getMarkers()) {
                         serverMarkers.put(m.getId(), m);
@@ -229,7 +230,10 @@ public class BestLocationListener implements LocationListener {
         protected void onPostExecute(Map<Integer, MyMarker> serverMarkers) {
 
             // Markers missing from the latest result have their notification cancelled and are
-            // forgotten. A failed query returns an empty map, which clears every warning.
+            // forgotten. A failed query gives null and leaves the warnings as they are.
+            if (serverMarkers == null) {
+                return;
+            }
             synchronized (warnedMarkers) {
 
                 Iterator<Integer> it = warnedMarkers.keySet().iterator();

@@ -413,7 +413,7 @@ public class MainActivity extends BaseZenmeDexActivity implements
 							if (MainActivity.this.previousLocation != null)
 							{
 								speed = location.distanceTo(previousLocation) / 
-										TimeUnit.NANOSECONDS.toSeconds(location.getElapsedRealtimeNanos() - MainActivity.this.previousLocation.getElapsedRealtimeNanos());
+										(TimeUnit.NANOSECONDS.toMillis(location.getElapsedRealtimeNanos() - MainActivity.this.previousLocation.getElapsedRealtimeNanos()) / 1000f);
 								Log.v(TAG, "Using custom speed m/s: " + speed);
 							}
 						}
@@ -583,10 +583,13 @@ public class MainActivity extends BaseZenmeDexActivity implements
 	@Override
 	public void onFinishAddMarkerPopupDialog(boolean success)
 	{
-		// crosshairMarker is expected to be non-null here, because this dialog is opened only from
-		// the confirming press. The crosshair is removed whether or not the add succeeded.
-		crosshairMarker.remove();
-		crosshairMarker = null;
+		// The crosshair is removed whether or not the add succeeded. A dialog that the system
+		// recreated with this activity closes with no crosshair.
+		if (crosshairMarker != null)
+		{
+			crosshairMarker.remove();
+			crosshairMarker = null;
+		}
 		if (success)
 		{
 			// Re-running the camera listener refetches markers for the visible area, so a marker
@@ -732,7 +735,7 @@ public class MainActivity extends BaseZenmeDexActivity implements
 		@Override
 		protected Map<P, MyMarker> doInBackground(LatLng... params)
 		{
-			Map<P, MyMarker> serverMarkers = new HashMap<P, MyMarker>();
+			Map<P, MyMarker> serverMarkers = null;
 			for (int i=0; i<wsRetries; i++)
 			{
 				GetMarkersByRectangleRequest request = new GetMarkersByRectangleRequest();
@@ -747,6 +750,7 @@ public class MainActivity extends BaseZenmeDexActivity implements
 				GetMarkersResponse response = rest.getMarkers(request);
 				if (rest.validate(response))
 				{
+					serverMarkers = new HashMap<P, MyMarker>();
 					for (MyMarker m : response.getMarkers())
 					{
 						m.updateConfirmationCount();
@@ -774,8 +778,12 @@ public class MainActivity extends BaseZenmeDexActivity implements
 		protected void onPostExecute(Map<P, MyMarker> serverMarkers)
 		{
 			// This replaces the whole marker set with the server result. If every attempt failed,
-			// serverMarkers is empty and all markers are removed from the map. Removal uses the
-			// iterator so markerMap can shrink while it is walked.
+			// serverMarkers is null and the markers on the map stay. Removal uses the iterator so
+			// markerMap can shrink while it is walked.
+			if (serverMarkers == null)
+			{
+				return;
+			}
 			Iterator<P> iterator = MainActivity.this.markerMap.keySet().iterator();
 			while (iterator.hasNext())
 			{

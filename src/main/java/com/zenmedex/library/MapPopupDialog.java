@@ -53,6 +53,12 @@ public class MapPopupDialog extends BasePopupDialog  implements View.OnClickList
 	
 	
 	/**
+	 * Used by the system when it recreates the dialog. BasePopupDialog restores the marker.
+	 */
+	public MapPopupDialog() {
+	}
+	
+	/**
 	 * Counts are refreshed here so the confirm and "not seen" button labels are correct when the
 	 * view is first built.
 	 */
@@ -299,7 +305,7 @@ public class MapPopupDialog extends BasePopupDialog  implements View.OnClickList
 	        }
  
 	        if (newMarker != null) {
-	        	// Replacing the field means onCancel and onDismiss report the updated marker.
+	        	// Replacing the field means onDismiss reports the updated marker.
 	        	myMarker = newMarker;
 	        	confirmButton.setText(getButtonText(activity.app.getText("confirm"), myMarker.getConfirmed()));
 	        	notSeenButton.setText(getButtonText(activity.app.getText("not_seen"), myMarker.getNotSeen()));
@@ -324,8 +330,8 @@ public class MapPopupDialog extends BasePopupDialog  implements View.OnClickList
 	 	
 	@Override
 	public void onCancel(DialogInterface dialog) {
+	    // A cancel is always followed by a dismiss, and onDismiss reports to the activity once.
 	    super.onCancel(dialog);
-	    activity.onFinishMapPopupDialog(this.myMarker);
 	}
 	
 	@Override

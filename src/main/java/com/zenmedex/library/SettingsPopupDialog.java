@@ -58,6 +58,13 @@ public class SettingsPopupDialog extends BasePopupDialog implements View.OnClick
 	private List<Language> languages;
 
 	/**
+	 * Used by the system when it recreates the dialog. The languages are fetched again.
+	 */
+	public SettingsPopupDialog() {
+		this(null);
+	}
+
+	/**
 	 * A null list becomes an empty one, so the adapter and the equality check in GetLanguagesTask
 	 * never see null.
 	 */
@@ -239,8 +246,11 @@ public class SettingsPopupDialog extends BasePopupDialog implements View.OnClick
 	public void onClick(View view) {
 		if (view.getId() == R.id.doneButton) {
 			Language selectedLanguage = (Language) languageSpinner.getSelectedItem();
-			activity.app.setLanguageCode(selectedLanguage.getCode());
-			activity.app.setCountryCode(selectedLanguage.getCountryCode());
+			// With no language to choose from, the saved one is kept.
+			if (selectedLanguage != null) {
+				activity.app.setLanguageCode(selectedLanguage.getCode());
+				activity.app.setCountryCode(selectedLanguage.getCountryCode());
+			}
 
 			// Language and country must be saved before this task starts, because texts are stored
 			// under a file named after both codes.

@@ -10,10 +10,12 @@ import android.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -85,5 +87,23 @@ public class AddMarkerTest extends AppTestCase {
 		assertTrue(activity.findViewById(R.id.addTrafficEventButton).isEnabled());
 		add.performClick();
 		assertNotNull(field(activity, "crosshairMarker"));
+	}
+
+	@Test
+	public void theDialogComesBackWithItsMarkerWhenTheScreenIsRecreated() {
+		ActivityController<MainActivity> controller = start(MainActivity.class);
+		View add = controller.get().findViewById(R.id.addSpeedTrapButton);
+		add.performClick();
+		add.performClick();
+		settle();
+		controller.recreate();
+		settle();
+		MainActivity activity = controller.get();
+		View dialog = activity.getFragmentManager().findFragmentByTag(activity.getString(R.string.confirm)).getView();
+		assertEquals("Speed trap", ((TextView) dialog.findViewById(R.id.markerTypeTextView)).getText().toString());
+		dialog.findViewById(R.id.doneButton).performClick();
+		settle();
+		assertEquals("Marker added", ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
 	}
 }

@@ -15,6 +15,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.zenmedex.library.dto.MarkerType;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
@@ -22,12 +23,14 @@ import java.util.Locale;
 /** Job 4: marker details and votes. */
 public class MarkerDetailsTest extends AppTestCase {
 
+	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 	private Marker marker;
 
 	/** Draws one traffic jam and taps it, as the user would; returns the popup's view. */
 	private View tapMarker() {
-		activity = startMain();
+		controller = start(MainActivity.class);
+		activity = controller.get();
 		createMarker(activity, 40.4168, -3.7038, MarkerType.TRAFFIC_EVENT);
 		sendFix(40.4170, -3.7040, 0);
 		marker = markersOf(activity).get(0);
@@ -93,5 +96,20 @@ public class MarkerDetailsTest extends AppTestCase {
 		settle();
 		assertEquals("The marker could not be confirmed", ShadowToast.getTextOfLatestToast());
 		assertEquals("Confirm\n(0)", text(popup, R.id.confirmButton));
+	}
+
+	@Test
+	public void thePopupComesBackWithItsMarkerWhenTheScreenIsRecreated() {
+		tapMarker().findViewById(R.id.confirmButton).performClick();
+		settle();
+		controller.recreate();
+		settle();
+		activity = controller.get();
+		View popup = activity.getFragmentManager().findFragmentByTag(activity.getString(R.string.confirm)).getView();
+		assertEquals("Traffic jam", text(popup, R.id.markerSubtypeTextView));
+		assertEquals("Confirm\n(1)", text(popup, R.id.confirmButton));
+		popup.findViewById(R.id.notSeenButton).performClick();
+		settle();
+		assertEquals("Not seen\n(1)", text(popup, R.id.notSeenButton));
 	}
 }

@@ -10,7 +10,12 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Spinner;
 
+import com.zenmedex.library.dto.Language;
+import com.zenmedex.library.dto.WarningType;
+
 import org.junit.Test;
+
+import java.util.List;
 
 /** Job 6: settings. */
 public class SettingsTest extends AppTestCase {
@@ -42,5 +47,21 @@ public class SettingsTest extends AppTestCase {
 		assertEquals(1000, preferences.getInt(app.getString(R.string.preferences_proximity), 0));
 		assertEquals("police", preferences.getString(app.getString(R.string.preferences_warning_type), null));
 		assertEquals("Radar", app.getText("speed_trap"));
+	}
+
+	@Test
+	public void doneWithNoLanguageToChooseKeepsTheLanguageAndStoresTheRest() {
+		MainActivity activity = startMain();
+		List<Language> languages = field(activity, "languages");
+		languages.clear();
+		server.stop();
+		activity.findViewById(R.id.settingsButton).performClick();
+		settle();
+		View dialog = activity.getFragmentManager().findFragmentByTag(activity.getString(R.string.settings)).getView();
+		((Spinner) dialog.findViewById(R.id.warningSpinner)).setSelection(2);
+		dialog.findViewById(R.id.doneButton).performClick();
+		settle();
+		assertEquals("en", app.getLanguageCode());
+		assertEquals(WarningType.TRAFFIC, app.getWarningType());
 	}
 }
