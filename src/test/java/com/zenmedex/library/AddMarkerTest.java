@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 5: add a marker. */
+/** Add a marker. */
 public class AddMarkerTest extends AppTestCase {
 
 	/** First press drops the crosshair, second opens the dialog, Done sends it. */

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 
-/** Job 8: following the user. */
+/** Following the user. */
 public class FollowingUserTest extends AppTestCase {
 
 	@Test

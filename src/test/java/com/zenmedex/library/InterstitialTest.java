@@ -14,7 +14,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
-/** Job 9: interstitial ads in the free build. */
+/** Interstitial ads in the free build. */
 public class InterstitialTest extends AppTestCase {
 
 	@Test

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
 
-/** Job 4: marker details and votes. */
+/** Marker details and votes. */
 public class MarkerDetailsTest extends AppTestCase {
 
 	private ActivityController<MainActivity> controller;

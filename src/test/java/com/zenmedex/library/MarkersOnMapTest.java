@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Job 3: markers on the map. */
+/** Markers on the map. */
 public class MarkersOnMapTest extends AppTestCase {
 
 	@Test

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Job 7: proximity warnings. */
+/** Proximity warnings. */
 public class ProximityWarningTest extends AppTestCase {
 
 	private ShadowNotificationManager notifications() {

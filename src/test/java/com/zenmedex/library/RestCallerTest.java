@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Job 10: the REST client, as BaseZenmeDexActivity builds it. */
+/** The REST client, as BaseZenmeDexActivity builds it. */
 public class RestCallerTest extends AppTestCase {
 
 	@Test

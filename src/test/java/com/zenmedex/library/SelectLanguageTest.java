@@ -10,7 +10,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 2: choose a language. */
+/** Choose a language. */
 public class SelectLanguageTest extends AppTestCase {
 
 	@Test

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Job 6: settings. */
+/** Settings. */
 public class SettingsTest extends AppTestCase {
 
 	@Test

@@ -11,7 +11,7 @@ import android.content.Intent;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: start-up. */
+/** Start-up. */
 public class StartUpTest extends AppTestCase {
 
 	@Test

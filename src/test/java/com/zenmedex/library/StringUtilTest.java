@@ -11,7 +11,7 @@ import java.net.URI;
 import java.util.Arrays;
 import java.util.regex.Pattern;
 
-/** Job 11: the string helpers. */
+/** The string helpers. */
 public class StringUtilTest {
 
 	@Test
