@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** The rules that the jobs rest on: the better-fix rule and the texts' fallback order. */
+/** The rules that the app rests on: the better-fix rule and the texts' fallback order. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
