@@ -88,7 +88,7 @@ public class BestLocationListener implements LocationListener {
         // No query is made while warnings are off; otherwise every accepted fix starts a new task.
         if (!WarningType.OFF.equals(activity.app.getWarningType())) {
             GetMarkersTask getMarkers = new GetMarkersTask(activity);
-            getMarkers.execute(new LatLng[] { new LatLng(bestLocation.getLatitude(), bestLocation.getLongitude()) });
+            getMarkers.execute(new LatLng(bestLocation.getLatitude(), bestLocation.getLongitude()));
         }
     }
 
@@ -149,7 +149,7 @@ public class BestLocationListener implements LocationListener {
         // Within the 3 s window, a more accurate fix always wins, even if it is older. A newer fix
         // wins if it is not less accurate. A newer but less accurate fix wins only when it is
         // worse by at most 200 m and comes from the same provider.
-        return isMoreAccurate ? true : (isNewer && !isLessAccurate) ? true : (isNewer && !isSignificantlyLessAccurate && isFromSameProvider);
+        return isMoreAccurate || (isNewer && !isLessAccurate) || (isNewer && !isSignificantlyLessAccurate && isFromSameProvider);
     }
 
 
@@ -168,7 +168,7 @@ public class BestLocationListener implements LocationListener {
     public class GetMarkersTask extends AsyncTask<LatLng, Void, Map<Integer, MyMarker>> {
 
         public GetMarkersTask(Context context) {
-        };
+        }
 
         @Override
         protected Map<Integer, MyMarker> doInBackground(LatLng... params) {

@@ -75,7 +75,7 @@ public class MapPopupDialog extends BasePopupDialog  implements View.OnClickList
         activity = (MainActivity) getActivity();
         View v = inflater.inflate(R.layout.map_popup, null); 	
         setBg(v, this.myMarker.getType());
-        mapPopupMainLayout = (View) v.findViewById(R.id.mapPopupMainLayout);
+        mapPopupMainLayout = v.findViewById(R.id.mapPopupMainLayout);
         markerTypeTextView = (TextView) v.findViewById(R.id.markerTypeTextView);
         markerSubtypeTextView = (TextView) v.findViewById(R.id.markerSubtypeTextView);
         markerCreatedTextView = (TextView) v.findViewById(R.id.markerCreatedTextView);

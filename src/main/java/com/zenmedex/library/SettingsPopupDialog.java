@@ -195,7 +195,7 @@ public class SettingsPopupDialog extends BasePopupDialog implements View.OnClick
 				String alarmId = ((KeyValue) alarmSpinner.getItemAtPosition(position)).getKey();
 				// Left and right volume 1, priority 0, loop 0 and rate 1.0: the sound plays once
 				// at full volume and normal speed.
-				activity.soundPool.play(activity.loadSoundId(alarmId), 1, 1, 0, 0, (float) 1);
+				activity.soundPool.play(activity.loadSoundId(alarmId), 1, 1, 0, 0, 1f);
 			}
 
 			@Override
