@@ -129,9 +129,9 @@ public class MapPopupDialog extends BasePopupDialog  implements View.OnClickList
 			List<ResolveInfo> activityList = pm.queryIntentActivities(intent, 0); 
 			// The first resolved activity whose package name contains the Facebook package is
 			// targeted directly. If none matches, the system chooser is shown instead.
-			for (final ResolveInfo app : activityList){
-				if ((app.activityInfo.packageName).contains("com.facebook.katana")) {
-					intent.setPackage(app.activityInfo.packageName);
+			for (final ResolveInfo resolveInfo : activityList){
+				if (resolveInfo.activityInfo.packageName.contains("com.facebook.katana")) {
+					intent.setPackage(resolveInfo.activityInfo.packageName);
 					startActivity(intent);
 					isFbInstalled = true;
 					break;

@@ -89,8 +89,8 @@ public class SelectLanguageActivity extends BaseZenmeDexActivity {
     }
     
     public class GetLanguagesTask extends BaseGetLanguagesTask {
-    	public GetLanguagesTask(BaseZenmeDexActivity a) {
-    		super(a);
+    	public GetLanguagesTask(BaseZenmeDexActivity activity) {
+    		super(activity);
     	}
     	
 		@Override
@@ -105,8 +105,8 @@ public class SelectLanguageActivity extends BaseZenmeDexActivity {
 	}
     
     public class GetTextsTask extends BaseGetTextsTask {
-    	public GetTextsTask(BaseZenmeDexActivity a, boolean f) {
-    		super(a, f);
+    	public GetTextsTask(BaseZenmeDexActivity activity, boolean finish) {
+    		super(activity, finish);
     	}
     	
 		@Override

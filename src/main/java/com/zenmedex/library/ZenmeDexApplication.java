@@ -95,15 +95,15 @@ public class ZenmeDexApplication extends Application {
 		return languageCode;
 	}
 
-	public void setLanguageCode(String id) {
-		languageCode = id;
+	public void setLanguageCode(String code) {
+		languageCode = code;
 
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 
-		if (id == null) {
+		if (code == null) {
 			editor.clear();
 		} else {
-			editor.putString(getString(R.string.preferences_language_code), id);
+			editor.putString(getString(R.string.preferences_language_code), code);
 		}
 
 		editor.commit();
@@ -116,15 +116,15 @@ public class ZenmeDexApplication extends Application {
 		return countryCode;
 	}
 
-	public void setCountryCode(String id) {
-		countryCode = id;
+	public void setCountryCode(String code) {
+		countryCode = code;
 
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 
-		if (id == null) {
+		if (code == null) {
 			editor.clear();
 		} else {
-			editor.putString(getString(R.string.preferences_country_code), id);
+			editor.putString(getString(R.string.preferences_country_code), code);
 		}
 
 		editor.commit();
