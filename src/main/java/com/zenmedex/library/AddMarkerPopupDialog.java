@@ -109,7 +109,7 @@ public class AddMarkerPopupDialog extends BasePopupDialog implements View.OnClic
 	}
 	
 	public interface FinishAddMarkerPopupDialogListener {
-		public abstract void onFinishAddMarkerPopupDialog(boolean isMarkerAdded);
+		public void onFinishAddMarkerPopupDialog(boolean isMarkerAdded);
 	}
 	
 	@Override

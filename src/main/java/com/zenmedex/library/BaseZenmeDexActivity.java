@@ -118,8 +118,7 @@ public abstract class BaseZenmeDexActivity extends Activity {
 	protected int dpToPx(int dp) {
 	    DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 	    // Uses the logical density. Example: density 2 (320 dpi) and dp 10 give 20 px.
-	    int px = Math.round(dp * displayMetrics.density);       
-	    return px;
+	    return Math.round(dp * displayMetrics.density);
 	}
 	
 	/**
@@ -149,7 +148,6 @@ public abstract class BaseZenmeDexActivity extends Activity {
 	}
 	
 	protected String getBestProvider() {
-		String bestProvider;
 		Criteria criteria = new Criteria();
 		criteria.setAccuracy(Criteria.ACCURACY_FINE);
 		criteria.setAltitudeRequired(false);
@@ -158,8 +156,7 @@ public abstract class BaseZenmeDexActivity extends Activity {
 		criteria.setCostAllowed(true);
 		criteria.setPowerRequirement(Criteria.NO_REQUIREMENT);
 		// Only enabled providers are considered, so this can return null.
-		bestProvider = locationManager.getBestProvider(criteria, true);
-		return bestProvider;
+		return locationManager.getBestProvider(criteria, true);
 	}
 	
 	/**
