@@ -133,37 +133,37 @@ public class RestCaller {
     
     public PingResponse ping(PingRequest request)
     {
-        return this.<PingRequest,PingResponse>call("ping", request, PingResponse.class);
+        return call("ping", request, PingResponse.class);
     }
     
     public ConfirmMarkerResponse confirmMarker(ConfirmMarkerRequest request)
     {
-        return this.<ConfirmMarkerRequest,ConfirmMarkerResponse>call("marker/confirm", request, ConfirmMarkerResponse.class);
+        return call("marker/confirm", request, ConfirmMarkerResponse.class);
     }
     
     public CreateMarkerResponse createMarker(CreateMarkerRequest request)
     {
-    	return this.<CreateMarkerRequest,CreateMarkerResponse>call("marker/create", request, CreateMarkerResponse.class);
+    	return call("marker/create", request, CreateMarkerResponse.class);
     }
     
     public GetSessionResponse getSession(GetSessionRequest request)
     {
-        return this.<GetSessionRequest,GetSessionResponse>call("session/get", request, GetSessionResponse.class);
+        return call("session/get", request, GetSessionResponse.class);
     }
     
     public GetTextsResponse getTexts(GetTextsRequest request)
     {
-        return this.<GetTextsRequest,GetTextsResponse>call("texts/get", request, GetTextsResponse.class);
+        return call("texts/get", request, GetTextsResponse.class);
     }
     
     public GetLanguagesResponse getLanguages(GetLanguagesRequest request)
     {
-        return this.<GetLanguagesRequest,GetLanguagesResponse>call("languages/get", request, GetLanguagesResponse.class);
+        return call("languages/get", request, GetLanguagesResponse.class);
     }
     
     public GetMarkersResponse getMarkers(GetMarkersRequest request)
     {
-        return this.<GetMarkersRequest,GetMarkersResponse>call("markers/get", request, GetMarkersResponse.class);
+        return call("markers/get", request, GetMarkersResponse.class);
     }
     
 }
